@@ -1,0 +1,157 @@
+package com.lorsanor.savingscalculator;
+
+import util.FormatUtils;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
+
+import app.finance.CompoundCd;
+import app.finance.ScheduleRow;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the schedule rows of the displayed plan, under a label naming the compounding period.
+ */
+public class BreakdownListFragment extends ListFragment {
+    ScheduleSection.PlanProvider planProvider;
+    View rootView;
+    TextView summaryLabel;
+    /**
+     * Set when the view is destroyed, so the next view created is refilled from the current plan.
+     */
+    boolean stale = false;
+
+    public static BreakdownListFragment newInstance() {
+        return new BreakdownListFragment();
+    }
+
+    @Override
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
+
+        // The cast throws ClassCastException if the host activity does not implement
+        // ScheduleSection.PlanProvider.
+        planProvider = (ScheduleSection.PlanProvider) ctx;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_breakdown_list,
+                parent, false);
+
+        summaryLabel = (TextView) rootView
+                .findViewById(R.id.schedule_summary_label);
+
+        // On first creation the list stays empty here; only a recreated view is repopulated.
+        if (stale) {
+            populateList();
+            stale = false;
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        stale = true;
+    }
+
+    public void populateList() {
+        CompoundCd loan =
+                (CompoundCd) planProvider.getDisplayedLoan();
+        ArrayList<ScheduleRow> loanAmount = loan.buildSchedule();
+
+        // The label is null until onCreateView has run; in that case only the adapter is set.
+        // Other compounding values leave its text unchanged.
+        if (summaryLabel != null) {
+            switch(loan.getCompounding()) {
+                case YEAR:
+                    summaryLabel.setText(requireActivity().getString(
+                            R.string.period_year));
+                    break;
+                case SEMIANNUAL:
+                    summaryLabel.setText(requireActivity().getString(
+                            R.string.period_half));
+                    break;
+                case QUARTER:
+                    summaryLabel.setText(requireActivity().getString(
+                            R.string.period_quarter));
+                    break;
+                case MONTH:
+                    summaryLabel.setText(requireActivity().getString(
+                            R.string.period_month));
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        BreakdownAdapter adapter =
+                new BreakdownAdapter((ArrayList<ScheduleRow>) loanAmount);
+        setListAdapter(adapter);
+    }
+
+    private class BreakdownAdapter extends ArrayAdapter<ScheduleRow> {
+        public BreakdownAdapter(ArrayList<ScheduleRow> schedule) {
+            super(getActivity(), 0, schedule);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            // Recycled row views are reused; new ones are inflated without a parent.
+            if (convertView == null) {
+                convertView = requireActivity().getLayoutInflater()
+                        .inflate(R.layout.list_item_balance, null);
+            }
+
+            ScheduleRow row = getItem(position);
+
+            LinearLayout header = (LinearLayout)
+                    convertView.findViewById(R.id.balance_list_header);
+
+            // The year header shows only for rows with a year above 0. Setting visibility in both
+            // branches keeps a recycled view from carrying over the previous row's state.
+            if (row.getYear() > 0) {
+                header.setVisibility(View.VISIBLE);
+            } else {
+                header.setVisibility(View.GONE);
+            }
+
+            TextView yearView = (TextView) convertView
+                    .findViewById(R.id.year_label);
+            // The year number is appended directly after the label_years text, with no separator
+            // added here.
+            yearView.setText(requireActivity().getResources()
+                    .getString(R.string.label_years)
+                    + row.getYear());
+
+            TextView periodView =
+                    (TextView) convertView.findViewById(R.id.row_period);
+            periodView.setText(row.getPeriod() + "");
+
+            TextView interestView =
+                    (TextView) convertView.findViewById(R.id.row_interest);
+            interestView.setText(FormatUtils
+                    .formatCurrency(row.getInterest()));
+
+            TextView balanceView =
+                    (TextView) convertView.findViewById(R.id.row_balance);
+            balanceView.setText(FormatUtils
+                    .formatCurrency(row.getBalance()));
+
+            return convertView;
+        }
+    }
+}
