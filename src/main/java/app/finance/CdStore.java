@@ -1,7 +1,7 @@
 package app.finance;
 
-import app.R;
-import app.util.FormatUtils;
+import com.lorsanor.savingscalculator.R;
+import util.FormatUtils;
 
 import android.content.Context;
 import android.content.res.Resources;

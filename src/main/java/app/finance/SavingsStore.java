@@ -1,6 +1,7 @@
 package app.finance;
 
-import utils.FormatUtils;
+import com.lorsanor.savingscalculator.R;
+import util.FormatUtils;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -58,18 +59,18 @@ public class SavingsStore {
         // The resource strings are parsed as US-formatted numbers, so their text must use US
         // number formatting whatever the device locale is.
         String lblInitialAmountPrefix = resources.getString(R.string.lbl_initial_amount_prefix);
-        double defaultInitialAmount = FormatUtils.parseDoubleForLocale(lblInitialAmountPrefix, Locale.US);
+        double defaultInitialAmount = FormatUtils.parseDouble(lblInitialAmountPrefix, Locale.US);
 
         int monthsToSave = resources.getInteger(R.integer.default_months_to_save);
 
         String lblMonthlySavingsPrefix = resources.getString(R.string.lbl_monthly_savings_prefix);
-        double defaultMonthlySavings = FormatUtils.parseDoubleForLocale(lblMonthlySavingsPrefix, Locale.US);
+        double defaultMonthlySavings = FormatUtils.parseDouble(lblMonthlySavingsPrefix, Locale.US);
 
         String lblReturnRatePrefix = resources.getString(R.string.lbl_return_rate_prefix);
-        double defaultReturnRate = FormatUtils.parseDoubleForLocale(lblReturnRatePrefix, Locale.US);
+        double defaultReturnRate = FormatUtils.parseDouble(lblReturnRatePrefix, Locale.US);
 
         String lblGoalPrefix = resources.getString(R.string.lbl_goal_prefix);
-        double defaultSavingsGoal = FormatUtils.parseDoubleForLocale(lblGoalPrefix, Locale.US);
+        double defaultSavingsGoal = FormatUtils.parseDouble(lblGoalPrefix, Locale.US);
 
         return new RecurringDeposit("", "", new Date(), defaultSavingsGoal, monthsToSave, defaultInitialAmount, defaultMonthlySavings, defaultReturnRate, true);
     }

@@ -335,10 +335,10 @@ public class AccountListFragment extends ListFragment implements
             tv.setText(FormatUtils.formatPercent(cd.getReturnRate()));
 
             tv = (TextView) convertView.findViewById(R.id.interest_paid);
-            tv.setText(FormatUtils.formatAmount(cd.result.description));
+            tv.setText(FormatUtils.formatAmount(cd.result.interestEarned));
 
             tv = (TextView) convertView.findViewById(R.id.total_payments);
-            tv.setText(FormatUtils.formatAmount(cd.result.name));
+            tv.setText(FormatUtils.formatAmount(cd.result.finalValue));
             return convertView;
         }
     }

@@ -25,7 +25,7 @@ import app.finance.ScheduleRow;
 
 import java.util.ArrayList;
 
-import s0.e_2;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 /**
  * Bar chart of the plan's balance. Bar 0 is the initial amount and bar n is the balance after
@@ -34,14 +34,14 @@ import s0.e_2;
 public class BarChartFragment extends Fragment {
     BarChart chart;
     TextView periodLabel;
-    ChartSection.PlanSource host;
+    PlanHost.PlanSource host;
 
     /**
      * Set when the view is destroyed, so the next view created is redrawn from the current plan.
      */
     boolean chartStale = false;
 
-    private BarDataSet buildDataSet() {
+    BarDataSet buildDataSet() {
         CompoundCd plan = (CompoundCd)
                 host.getSelectedLoan();
 
@@ -86,7 +86,7 @@ public class BarChartFragment extends Fragment {
 
         BarDataSet dataSet = new BarDataSet(entries,
                 "");
-        dataSet.k0(Color.rgb(255, 64, 129));
+        dataSet.setColor(Color.rgb(255, 64, 129));
 
         return dataSet;
     }
@@ -96,37 +96,37 @@ public class BarChartFragment extends Fragment {
     }
 
     public void renderChart() {
-        e_2 dataSet = buildDataSet();
-        dataSet.l0(false);
+        IBarDataSet dataSet = buildDataSet();
+        dataSet.setDrawValues(false);
 
-        final ArrayList<e_2> dataSets = new ArrayList<>();
+        final ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
 
         final BarData data = new BarData(dataSets);
-        data.s(0.6f);
+        data.setBarWidth(0.6f);
 
         chart.getDescription().setEnabled(false);
         final XAxis bottomAxis = chart.getXAxis();
         bottomAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        bottomAxis.i(14);
-        bottomAxis.h(FormatUtils
+        bottomAxis.setTextSize(14);
+        bottomAxis.setTextColor(FormatUtils
                 .getTextColor(requireActivity()));
-        bottomAxis.F(true);
-        bottomAxis.H(1f);
-        bottomAxis.I(true);
+        bottomAxis.setDrawGridLines(true);
+        bottomAxis.setGranularity(1f);
+        bottomAxis.setGranularityEnabled(true);
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.i(14);
-        leftAxis.h(FormatUtils
+        leftAxis.setTextSize(14);
+        leftAxis.setTextColor(FormatUtils
                 .getTextColor(requireActivity()));
 
         final YAxis rightAxis = chart.getAxisRight();
-        rightAxis.F(false);
+        rightAxis.setDrawGridLines(false);
 
         Legend legend = chart.getLegend();
         legend.setEnabled(false);
 
-        chart.getAxisRight().E(false);
-        chart.getAxisRight().G(false);
+        chart.getAxisRight().setDrawAxisLine(false);
+        chart.getAxisRight().setDrawLabels(false);
         chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
         chart.setDoubleTapToZoomEnabled(false);
@@ -148,8 +148,8 @@ public class BarChartFragment extends Fragment {
         super.onAttach(ctx);
 
         // The cast throws ClassCastException if the host activity does not implement
-        // ChartSection.PlanSource.
-        host = (ChartSection.PlanSource) ctx;
+        // PlanHost.PlanSource.
+        host = (PlanHost.PlanSource) ctx;
     }
 
     @Override

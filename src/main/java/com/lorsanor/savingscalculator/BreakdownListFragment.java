@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Lists the schedule rows of the displayed plan, under a label naming the compounding period.
  */
 public class BreakdownListFragment extends ListFragment {
-    ScheduleSection.PlanProvider planProvider;
+    SavingsBreakdownFragment.PlanProvider planProvider;
     View rootView;
     TextView summaryLabel;
     /**
@@ -39,8 +39,8 @@ public class BreakdownListFragment extends ListFragment {
         super.onAttach(ctx);
 
         // The cast throws ClassCastException if the host activity does not implement
-        // ScheduleSection.PlanProvider.
-        planProvider = (ScheduleSection.PlanProvider) ctx;
+        // SavingsBreakdownFragment.PlanProvider.
+        planProvider = (SavingsBreakdownFragment.PlanProvider) ctx;
     }
 
     @Override
@@ -144,12 +144,12 @@ public class BreakdownListFragment extends ListFragment {
             TextView interestView =
                     (TextView) convertView.findViewById(R.id.row_interest);
             interestView.setText(FormatUtils
-                    .formatCurrency(row.getInterest()));
+                    .formatAmount(row.getInterest()));
 
             TextView balanceView =
                     (TextView) convertView.findViewById(R.id.row_balance);
             balanceView.setText(FormatUtils
-                    .formatCurrency(row.getBalance()));
+                    .formatAmount(row.getBalance()));
 
             return convertView;
         }

@@ -65,7 +65,7 @@ public class CmmListActivity extends BaseActivity implements AccountListFragment
     }
 
     public void setActionBarTitle (String title) {
-        Objects.requireNonNull(getSupportActionBar()).y(title);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(title);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class CmmListActivity extends BaseActivity implements AccountListFragment
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
-        if (id == R.id.action_delete)
+        if (id == R.id.action_delete || id == R.id.deposit_plan_action_delete)
         {
             FragmentManager fragmentManager = getSupportFragmentManager();
             AccountListFragment cmFragment = (AccountListFragment)fragmentManager.findFragmentById(R.id.fragment_container);
@@ -107,7 +107,7 @@ public class CmmListActivity extends BaseActivity implements AccountListFragment
             }
         }
 
-        else if (id == R.id.action_edit)
+        else if (id == R.id.action_edit || id == R.id.deposit_plan_action_edit)
         {
             FragmentManager fragmentManager = getSupportFragmentManager();
             AccountListFragment cmFragment = (AccountListFragment)fragmentManager.findFragmentById(R.id.fragment_container);

@@ -1,8 +1,8 @@
 package com.lorsanor.savingscalculator;
 
-import utils.AdManager;
-import utils.FormatUtils;
-import utils.InterstitialHelper;
+import util.AdManager;
+import util.FormatUtils;
+import util.InterstitialHelper;
 import app.finance.CdStore;
 import app.finance.CompoundCd;
 import app.finance.Investment;
@@ -40,7 +40,6 @@ import androidx.preference.PreferenceManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.material.navigation.NavigationView;
 import com.lorsanor.uilibrary.CustomTabStrip;
 
@@ -114,10 +113,10 @@ public class CmmMainActivity
             // The cast depends on page 0 holding the fragment type that createFragment picks for
             // the current mode.
             GoalInputFragment g = (GoalInputFragment) pagerAdapter.getFragmentAt(0);
-            return (g == null || g.isInputValid());
+            return (g == null || g.validateInputs());
         } else {
             LoanFormFragment f = (LoanFormFragment) pagerAdapter.getFragmentAt(0);
-            return (f == null || f.isInputValid());
+            return (f == null || f.validateInputs());
         }
     }
 
@@ -177,15 +176,15 @@ public class CmmMainActivity
             sb.append("\n   ");
             sb.append(getString(R.string.cd_amount));
             sb.append(": ");
-            sb.append(FormatUtils.formatNumber(cd.getDeposit()));
+            sb.append(FormatUtils.formatNumber(cd.getInitialAmount()));
             sb.append("\n   ");
             sb.append(getString(R.string.cd_term));
             sb.append(": ");
-            sb.append(FormatUtils.formatNumber(cd.getTerm()));
+            sb.append(FormatUtils.formatNumber(cd.getMonthsToSave()));
             sb.append("\n   ");
             sb.append(getString(R.string.cd_interest));
             sb.append(": ");
-            sb.append(FormatUtils.formatDecimal(cd.getRate()));
+            sb.append(FormatUtils.formatDecimal(cd.getReturnRate()));
             sb.append("\n   ");
             sb.append(getString(R.string.cd_compounds));
             sb.append(": ");
@@ -195,19 +194,19 @@ public class CmmMainActivity
             sb.append("\n   ");
             sb.append(getString(R.string.cd_total_dep));
             sb.append(" ");
-            sb.append(FormatUtils.formatNumber(cd.result.totalDeposit));
+            sb.append(FormatUtils.formatNumber(cd.getInitialAmount()));
             sb.append("\n   ");
             sb.append(getString(R.string.cd_total_int));
             sb.append(" ");
-            sb.append(FormatUtils.formatNumber(cd.result.totalInterest));
+            sb.append(FormatUtils.formatNumber(cd.result.interestEarned));
             sb.append("\n   ");
             sb.append(getString(R.string.cd_maturity));
             sb.append(" ");
-            sb.append(FormatUtils.formatDecimal(cd.result.maturityValue));
+            sb.append(FormatUtils.formatDecimal(cd.result.finalValue));
             sb.append("\n   ");
             sb.append(getString(R.string.cd_annual_yield));
             sb.append(" ");
-            sb.append(FormatUtils.formatDecimal(cd.result.annualYield));
+            sb.append(FormatUtils.formatDecimal(cd.result.percentGain));
         } else {
             SavingsStore store = SavingsStore.getInstance(this);
             RecurringDeposit inv = store.getSelectedSaving();
@@ -219,11 +218,11 @@ public class CmmMainActivity
             sb.append("\n   ");
             sb.append(getString(R.string.months));
             sb.append(": ");
-            sb.append(FormatUtils.formatPeriod(inv.getTerm(), this, 12));
+            sb.append(FormatUtils.formatDuration(inv.getMonthsToSave(), this, 12));
             sb.append("\n   ");
             sb.append(getString(R.string.deposit));
             sb.append(": ");
-            sb.append(FormatUtils.formatNumber(inv.getDeposit()));
+            sb.append(FormatUtils.formatNumber(inv.getInitialAmount()));
             sb.append("\n   ");
             sb.append(getString(R.string.monthly_deposit));
             sb.append(": ");
@@ -231,15 +230,15 @@ public class CmmMainActivity
             sb.append("\n   ");
             sb.append(getString(R.string.apr));
             sb.append(": ");
-            sb.append(FormatUtils.formatDecimal(inv.getRate()));
+            sb.append(FormatUtils.formatDecimal(inv.getReturnRate()));
             sb.append("\n\n");
             sb.append(getString(R.string.detail_info));
             sb.append("\n   ");
-            sb.append(inv.result.summary);
+            sb.append(inv.result.name);
             // The details line is optional and is left out when it is null.
-            if (inv.result.details != null) {
+            if (inv.result.description != null) {
                 sb.append("\n   ");
-                sb.append(inv.result.details);
+                sb.append(inv.result.description);
             }
         }
         sb.append("\n\n");
@@ -316,7 +315,7 @@ public class CmmMainActivity
 
     @Override
     public void onNameSet(String name) {
-        Objects.requireNonNull(getSupportActionBar()).x(name);
+        Objects.requireNonNull(getSupportActionBar()).setSubtitle(name);
     }
 
     @Override
@@ -389,7 +388,7 @@ public class CmmMainActivity
     public void setSupportTitle(String title) {
         ActionBar ab = getSupportActionBar();
         Objects.requireNonNull(ab);
-        ab.y(title);
+        ab.setTitle(title);
     }
 
     @Override
@@ -477,12 +476,12 @@ public class CmmMainActivity
                         if (pendingTabCheck) {
                             AbstractInputFragment itf = (AbstractInputFragment)
                                     pagerAdapter.getFragmentAt(0);
-                            if (itf != null && itf.isInputValid()) {
-                                itf.calculate();
+                            if (itf != null && itf.validateInputs()) {
+                                itf.updateOutputs();
                                 if (isCdMode) {
                                     BreakdownListFragment blf = (BreakdownListFragment)
                                             pagerAdapter.getFragmentAt(1);
-                                    if (blf != null) blf.refresh();
+                                    if (blf != null) blf.populateList();
                                 } else {
                                     SavingsBreakdownFragment fc = (SavingsBreakdownFragment) pagerAdapter.getFragmentAt(1);
                                     if (fc != null) fc.refresh();
@@ -494,7 +493,7 @@ public class CmmMainActivity
                                     // pendingRefresh is cleared here, so later visits skip the
                                     // refresh until onInputChanged sets it again.
                                     if (pendingRefresh && bcf != null) {
-                                        bcf.refresh();
+                                        bcf.refreshChart();
                                         pendingRefresh = false;
                                     }
                                 } else {
@@ -521,7 +520,7 @@ public class CmmMainActivity
                     if (isCdMode) {
                         BarChartFragment bcf = (BarChartFragment) pagerAdapter.getFragmentAt(2);
                         if (pendingRefresh && bcf != null) {
-                            bcf.refresh();
+                            bcf.refreshChart();
                             pendingRefresh = false;
                         }
                     } else {
@@ -606,14 +605,14 @@ public class CmmMainActivity
             AbstractInputFragment form = (AbstractInputFragment) pagerAdapter.getFragmentAt(0);
             // Recalculation runs only for valid input, and the keyboard is hidden only in that
             // case.
-            if (form != null && form.isInputValid()) {
-                form.calculate();
+            if (form != null && form.validateInputs()) {
+                form.updateOutputs();
                 FormatUtils.hideKeyboard(this);
             }
         } else if (id == R.id.menu_item_edit) {
             AbstractInputFragment form = (AbstractInputFragment) pagerAdapter.getFragmentAt(0);
             if (form != null) {
-                Investment inv = form.getEditedInvestment();
+                Investment inv = form.savePlan();
                 if (inv != null) {
                     Intent intent = new Intent(this, CmmSaveActivity.class);
                     Bundle bundle = new Bundle();
@@ -628,7 +627,7 @@ public class CmmMainActivity
         } else if (id == R.id.menu_item_new) {
             AbstractInputFragment form = (AbstractInputFragment) pagerAdapter.getFragmentAt(0);
             if (form != null) {
-                Investment inv = form.getNewInvestment();
+                Investment inv = form.buildPlan();
                 if (inv != null) {
                     // This stops onStop from saving the store while the new item is open in
                     // CmmSaveActivity. onStart clears the flag when this activity is shown again.
@@ -661,8 +660,8 @@ public class CmmMainActivity
             AbstractInputFragment form = (AbstractInputFragment) pagerAdapter.getFragmentAt(0);
             // Only valid input is shared. The form is recalculated before the text is built from
             // the selected item's result fields.
-            if (form != null && form.isInputValid()) {
-                form.calculate();
+            if (form != null && form.validateInputs()) {
+                form.updateOutputs();
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
@@ -680,7 +679,7 @@ public class CmmMainActivity
         } else if (id == R.id.action_default) {
             AbstractInputFragment form = (AbstractInputFragment) pagerAdapter.getFragmentAt(0);
             if (form != null) {
-                form.saveDefaults(true);
+                form.reloadPlan(true);
                 Toast.makeText(getApplicationContext(),
                         getResources().getString(R.string.default_settings_saved),
                         Toast.LENGTH_SHORT).show();
@@ -728,7 +727,7 @@ public class CmmMainActivity
 
     public class MainPagerAdapter
             extends FragmentStateAdapter
-            implements PagerSlidingTabStrip.d_2 {
+            implements CustomTabStrip.PageTitleProvider {
 
         public MainPagerAdapter(@NonNull FragmentActivity fa) {
             super(fa);
@@ -767,7 +766,7 @@ public class CmmMainActivity
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale l = Locale.getDefault();
             switch (position) {
                 case 0:

@@ -17,12 +17,12 @@ import base.BaseActivity;
 import java.util.Objects;
 
 /**
- * Hosts a SaveFragment for the investment passed as "loan_to_save". After a successful save or a
+ * Hosts an AccountEditFragment for the investment passed as "loan_to_save". After a successful save or a
  * cancel it opens either the main screen or the list screen.
  */
 public class CmmSaveActivity extends BaseActivity implements
-        SaveFragment.TitleCallback {
-    SaveFragment saveFragment;
+        AccountEditFragment.TitleListener {
+    AccountEditFragment saveFragment;
     boolean returnToMain = false;
     /**
      * Set in createFragment. It is true unless the passed investment is a RecurringDeposit, and it
@@ -32,7 +32,7 @@ public class CmmSaveActivity extends BaseActivity implements
 
     @Override
     public void onTitleChanged(String title) {
-        Objects.requireNonNull(getSupportActionBar()).y(title);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(title);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class CmmSaveActivity extends BaseActivity implements
             };
             getOnBackPressedDispatcher().addCallback(onBackPressedCallback);
         }
-        Objects.requireNonNull(getSupportActionBar()).s(false);
-        getSupportActionBar().t(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class CmmSaveActivity extends BaseActivity implements
             Fragment fragment =
                     getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null) {
-                // The cast assumes the container always holds a SaveFragment.
-                saveFragment = (SaveFragment) fragment;
+                // The cast assumes the container always holds an AccountEditFragment.
+                saveFragment = (AccountEditFragment) fragment;
 
                 // Navigation happens only when saveAccount reports success; otherwise the user
                 // stays on this screen.
@@ -123,7 +123,7 @@ public class CmmSaveActivity extends BaseActivity implements
             returnToMain = r == 1;
         }
 
-        return SaveFragment.newInstance(toSave);
+        return AccountEditFragment.newInstance(toSave);
     }
 
     public void navigateToMain() {

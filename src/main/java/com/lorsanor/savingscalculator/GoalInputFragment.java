@@ -1,6 +1,6 @@
 package com.lorsanor.savingscalculator;
 
-import ui.MessageDialog;
+import dialog.MessageDialog;
 import ui.PeriodAdapter;
 import ui.PeriodOptions;
 
@@ -74,9 +74,9 @@ public class GoalInputFragment extends AbstractInputFragment {
 
             // The amount is shown with 2 decimal places and the rate with 3, the same as in
             // updateOutputs.
-            goalInput.setText(FormatUtils.formatDecimal(plan.getInitialAmount(), 2));
+            goalInput.setText(FormatUtils.formatNumber(plan.getInitialAmount(), 2));
             termInput.setText("" + plan.getMonthsToSave());
-            rateInput.setText(FormatUtils.formatDecimal(plan.getReturnRate(), 3));
+            rateInput.setText(FormatUtils.formatNumber(plan.getReturnRate(), 3));
             setupSpinner(plan.getCompoundsPerYear(),
                     requireActivity().getResources());
         }
@@ -185,19 +185,19 @@ public class GoalInputFragment extends AbstractInputFragment {
         plan.calculate();
 
         // Rewriting the fields triggers the text watchers again.
-        goalInput.setText(FormatUtils.formatDecimal(plan.getInitialAmount(), 2));
+        goalInput.setText(FormatUtils.formatNumber(plan.getInitialAmount(), 2));
         termInput.setText("" + plan.getMonthsToSave());
-        rateInput.setText(FormatUtils.formatDecimal(plan.getReturnRate(), 3));
+        rateInput.setText(FormatUtils.formatNumber(plan.getReturnRate(), 3));
 
         grossView = (TextView) rootView.findViewById(R.id.gross_amount);
         contributionsView = (TextView) rootView.findViewById(R.id.total_contributed);
         interestView = (TextView) rootView.findViewById(R.id.interest_earned);
         interestRateView = (TextView) rootView.findViewById(R.id.result_interest_rate);
 
-        grossView.setText(FormatUtils.formatCurrency(plan.result.grossAmount));
-        contributionsView.setText(FormatUtils.formatCurrency((plan.result.totalContributed)));
+        grossView.setText(FormatUtils.formatAmount(plan.result.finalValue));
+        contributionsView.setText(FormatUtils.formatAmount((plan.getInitialAmount())));
         interestView.setText(FormatUtils.formatNumber(plan.result.interestEarned));
-        interestRateView.setText(FormatUtils.formatNumber(plan.result.interestRate));
+        interestRateView.setText(FormatUtils.formatNumber(plan.result.annualizedReturn));
     }
 
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 
 /**
- * Input form for a RecurringDeposit. loan is the store's selected saving, reloaded by reload().
+ * Input form for a RecurringDeposit. loan is the store's selected saving, reloaded by reloadPlan().
  */
 public class LoanFormFragment extends AbstractInputFragment {
 
@@ -81,7 +81,7 @@ public class LoanFormFragment extends AbstractInputFragment {
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             if (validateInputs()) {
-                updateResults();
+                updateOutputs();
             }
         }
 
@@ -116,7 +116,7 @@ public class LoanFormFragment extends AbstractInputFragment {
      * watchers, so edited becomes true and onInputChanged is called.
      */
     @Override
-    public void updateResults() {
+    public void updateOutputs() {
         Resources res = requireActivity().getResources();
         loan.recalculate();
 
@@ -181,7 +181,7 @@ public class LoanFormFragment extends AbstractInputFragment {
      * the reset selection. rootView must already be inflated because bindViews reads from it.
      */
     @Override
-    public void reload(boolean freshStart) {
+    public void reloadPlan(boolean freshStart) {
         if (freshStart) {
             SavingsStore savingsStore = SavingsStore.getInstance(getContext());
             savingsStore.resetSelection(getContext());
@@ -195,7 +195,7 @@ public class LoanFormFragment extends AbstractInputFragment {
         fillFields();
         setListeners();
         if (validateInputs()) {
-            updateResults();
+            updateOutputs();
         }
     }
 
@@ -277,7 +277,7 @@ public class LoanFormFragment extends AbstractInputFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_deposit_form, container, false);
-        reload(false);
+        reloadPlan(false);
         return rootView;
     }
 
@@ -287,11 +287,11 @@ public class LoanFormFragment extends AbstractInputFragment {
      * validated values.
      */
     @Override
-    public RecurringDeposit saveLoan() {
+    public RecurringDeposit savePlan() {
         String name = loan.getName();
         if (validateInputs()) {
             // calculate results
-            updateResults();
+            updateOutputs();
             if (name == null || name.equals("")) {
                 return new RecurringDeposit("", "", loan.getStartDate(),
                         loan.getTargetAmount(),
@@ -312,10 +312,10 @@ public class LoanFormFragment extends AbstractInputFragment {
     }
 
     @Override
-    public RecurringDeposit buildLoan() {
+    public RecurringDeposit buildPlan() {
         if (validateInputs()) {
             // calculate results
-            updateResults();
+            updateOutputs();
             return new RecurringDeposit("", "",
                     loan.getStartDate(),
                     loan.getTargetAmount(),
@@ -347,7 +347,7 @@ public class LoanFormFragment extends AbstractInputFragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Also fires on programmatic setText, for example from fillFields or updateResults,
+            // Also fires on programmatic setText, for example from fillFields or updateOutputs,
             // not only on user typing.
             edited = true;
             formListener.onInputChanged();

@@ -39,13 +39,13 @@ public class SettingsActivity extends AppCompatActivity {
         }
         Toolbar toolbar = findViewById(R.id.settings_toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).s(true);
-        getSupportActionBar().t(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         getSupportFragmentManager()
-                .m()
-                .p(R.id.settings_container, new SettingsFragment())
-                .h();
+                .beginTransaction()
+                .replace(R.id.settings_container, new SettingsFragment())
+                .commit();
 
         // This must follow setContentView, because ad_unit_2 is looked up in that layout.
         updateAdVisibility();

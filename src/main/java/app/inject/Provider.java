@@ -1,0 +1,8 @@
+package app.inject;
+
+/**
+ * Supplies a value on each call to get.
+ */
+public interface Provider<T> {
+    T get();
+}

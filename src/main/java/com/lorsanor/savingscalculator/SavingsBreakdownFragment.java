@@ -1,0 +1,93 @@
+package com.lorsanor.savingscalculator;
+
+import util.FormatUtils;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import app.finance.Investment;
+import app.finance.PaymentRow;
+import app.finance.RecurringDeposit;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the monthly rows of the displayed savings plan: the actual plan (the monthly deposit until
+ * the target) or, in test mode, the term plan (the payment that reaches the target at the end of
+ * the term).
+ */
+public class SavingsBreakdownFragment extends BreakdownListFragment {
+    boolean testMode = false;
+
+    public static SavingsBreakdownFragment newInstance() {
+        return new SavingsBreakdownFragment();
+    }
+
+    public void setTestMode(boolean testMode) {
+        this.testMode = testMode;
+        populateList();
+    }
+
+    public void refresh() {
+        populateList();
+    }
+
+    /**
+     * After each fill the host is told which plan shows and the name of the other one, so its
+     * menu offers the switch.
+     */
+    @Override
+    public void populateList() {
+        RecurringDeposit deposit = (RecurringDeposit) planProvider.getDisplayedLoan();
+        ArrayList<PaymentRow> rows = testMode ? deposit.projectTerm() : deposit.projectToTarget();
+        String actualName = getString(R.string.plan_actual);
+        String termName = getString(R.string.plan_test);
+
+        if (summaryLabel != null) {
+            summaryLabel.setText(testMode ? termName : actualName);
+        }
+        setListAdapter(new PaymentAdapter(rows));
+        planProvider.setUserStatus(!testMode, testMode ? actualName : termName);
+    }
+
+    public interface PlanProvider {
+        Investment getDisplayedLoan();
+
+        void setUserStatus(boolean actual, String title);
+    }
+
+    private class PaymentAdapter extends ArrayAdapter<PaymentRow> {
+        public PaymentAdapter(ArrayList<PaymentRow> rows) {
+            super(getActivity(), 0, rows);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = requireActivity().getLayoutInflater()
+                        .inflate(R.layout.list_item_balance, null);
+            }
+
+            PaymentRow row = getItem(position);
+
+            convertView.findViewById(R.id.balance_list_header)
+                    .setVisibility(row.getYear() > 0 ? View.VISIBLE : View.GONE);
+            ((TextView) convertView.findViewById(R.id.year_label)).setText(
+                    getString(R.string.label_years) + row.getYear());
+            ((TextView) convertView.findViewById(R.id.row_period)).setText(row.getPeriod() + "");
+
+            TextView paymentView = (TextView) convertView.findViewById(R.id.row_payment);
+            paymentView.setVisibility(View.VISIBLE);
+            paymentView.setText(FormatUtils.formatAmount(row.getPayment()));
+
+            ((TextView) convertView.findViewById(R.id.row_interest)).setText(
+                    FormatUtils.formatAmount(row.getInterest()));
+            ((TextView) convertView.findViewById(R.id.row_balance)).setText(
+                    FormatUtils.formatAmount(row.getBalance()));
+
+            return convertView;
+        }
+    }
+}

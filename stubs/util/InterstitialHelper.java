@@ -1,0 +1,44 @@
+// Stand-in for the ad network: shows no ad and makes no network call.
+package util;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Process-wide interstitial helper. It only remembers the activity it was last attached to.
+ */
+public class InterstitialHelper {
+    private static InterstitialHelper instance;
+
+    private WeakReference<Activity> activity = new WeakReference<>(null);
+
+    private InterstitialHelper() {
+    }
+
+    public static synchronized InterstitialHelper getInstance() {
+        if (instance == null) {
+            instance = new InterstitialHelper();
+        }
+        return instance;
+    }
+
+    public InterstitialHelper init(Activity activity, int tinyId, String placementId,
+                                   String testPlacementId, int smallId, Object listener) {
+        return attach(activity);
+    }
+
+    public InterstitialHelper attach(Activity activity) {
+        this.activity = new WeakReference<>(activity);
+        return this;
+    }
+
+    public void show() {
+    }
+
+    public void refresh() {
+    }
+
+    public void showInterstitial() {
+    }
+}
