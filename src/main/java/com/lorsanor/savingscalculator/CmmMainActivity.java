@@ -263,10 +263,11 @@ public class CmmMainActivity
             drawer.closeDrawer(GravityCompat.START);
         } else {
             // On API 33 and above, back goes through the dispatcher, and onCreate registers a
-            // callback there only on those versions. Older versions use the deprecated
-            // onBackPressed path.
+            // callback there only on those versions; that callback leads here, so the screen is
+            // finished directly rather than dispatched to itself again. Older versions use the
+            // deprecated onBackPressed path.
             if (Build.VERSION.SDK_INT >= 33) {
-                super.getOnBackPressedDispatcher().onBackPressed();
+                finish();
             } else {
                 super.onBackPressed();
             }
