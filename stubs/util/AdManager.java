@@ -18,7 +18,6 @@ public class AdManager {
 
     private boolean started = false;
     private String sku;
-    private String key;
 
     private AdManager() {
     }
@@ -44,7 +43,6 @@ public class AdManager {
 
     public void setup(String sku, String key) {
         this.sku = sku;
-        this.key = key;
     }
 
     public boolean isReady() {

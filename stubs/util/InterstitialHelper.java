@@ -3,15 +3,11 @@ package util;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
-
 /**
- * Process-wide interstitial helper. It only remembers the activity it was last attached to.
+ * Process-wide interstitial helper.
  */
 public class InterstitialHelper {
     private static InterstitialHelper instance;
-
-    private WeakReference<Activity> activity = new WeakReference<>(null);
 
     private InterstitialHelper() {
     }
@@ -29,7 +25,6 @@ public class InterstitialHelper {
     }
 
     public InterstitialHelper attach(Activity activity) {
-        this.activity = new WeakReference<>(activity);
         return this;
     }
 

@@ -28,9 +28,6 @@ public class BarChart extends ViewGroup {
     private final Legend legend = new Legend();
     private final Paint barPaint = new Paint();
     private BarData data;
-    private boolean pinchZoom = false;
-    private boolean doubleTapToZoom = true;
-    private boolean touchEnabled = true;
     /** Extra space under the bars, in dp. */
     private float extraBottomOffset = 0f;
 
@@ -69,16 +66,14 @@ public class BarChart extends ViewGroup {
         return legend;
     }
 
+    // The plain chart takes no touch, so there is nothing to zoom or drag.
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoom = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setExtraBottomOffset(float offset) {
