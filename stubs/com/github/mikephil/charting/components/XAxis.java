@@ -2,16 +2,13 @@
 package com.github.mikephil.charting.components;
 
 /**
- * The horizontal axis. The position is only stored.
+ * The horizontal axis. The plain chart does not draw it, so its position has no effect.
  */
 public class XAxis extends AxisBase {
     public enum XAxisPosition {
         TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE
     }
 
-    protected XAxisPosition position = XAxisPosition.TOP;
-
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 }

@@ -3,7 +3,6 @@ package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,7 +13,7 @@ public class BarData {
     private float barWidth = 0.85f;
 
     public BarData(List<IBarDataSet> dataSets) {
-        this.dataSets = (dataSets != null) ? dataSets : new ArrayList<>();
+        this.dataSets = dataSets;
     }
 
     public void setBarWidth(float barWidth) {

@@ -5,21 +5,17 @@ import android.graphics.Color;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of bar entries with a label, a colour and a flag for drawing value labels.
+ * A list of bar entries drawn in one colour.
  */
 public class BarDataSet implements IBarDataSet {
     private final List<BarEntry> entries;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
-    private boolean drawValues = true;
 
     public BarDataSet(List<BarEntry> entries, String label) {
-        this.entries = (entries != null) ? entries : new ArrayList<>();
-        this.label = label;
+        this.entries = entries;
     }
 
     public void setColor(int color) {
@@ -28,7 +24,7 @@ public class BarDataSet implements IBarDataSet {
 
     @Override
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
+        // The plain chart draws no value labels.
     }
 
     @Override
