@@ -104,15 +104,19 @@ public class CdStore {
         if (file.exists()) {
             try {
                 FileInputStream fis = context.openFileInput(cdXmlLoc);
-                // One read fills a buffer sized from the byte count. An empty file leaves cdXml
-                // without content, so parsing fails into the caught exception.
+                // Reads fill a buffer sized from the byte count until the file ends. An empty file
+                // leaves cdXml without content, so parsing fails into the caught exception.
                 if (fis.available() > 0) {
                     InputStreamReader isr = new InputStreamReader(fis);
 
                     char[] inputBuffer = new char[fis.available()];
 
-                    isr.read(inputBuffer);
-                    cdXml = new String(inputBuffer);
+                    int length = 0;
+                    int count;
+                    while ((count = isr.read(inputBuffer, length, inputBuffer.length - length)) > 0) {
+                        length += count;
+                    }
+                    cdXml = new String(inputBuffer, 0, length);
                     isr.close();
                 }
                 fis.close();
@@ -265,22 +269,18 @@ public class CdStore {
 
     /**
      * The whole document is built in memory, then written over the file. Any exception is printed
-     * and not rethrown, so callers cannot tell a save failed. US NumberFormat defaults add
-     * grouping and keep at most three fraction digits: 12345.6789 is stored as "12,345.679".
-     * parseCd reads it back with the same format.
+     * and not rethrown, so callers cannot tell a save failed. US NumberFormat adds grouping and
+     * here keeps every fraction digit: 12345.6789 is stored as "12,345.6789". parseCd reads it
+     * back with the same format.
      */
     private void writeStore(boolean isTemp, ArrayList cds,
                             Context context) {
         NumberFormat formatter = NumberFormat.getInstance(Locale.US);
+        formatter.setMaximumFractionDigits(340);
         FileOutputStream fos;
         XmlSerializer serializer;
 
         try {
-            if (isTemp) {
-                fos = context.openFileOutput("tempCdStore.xml", Context.MODE_PRIVATE);
-            } else {
-                fos = context.openFileOutput("cdStore.xml", Context.MODE_PRIVATE);
-            }
             serializer = Xml.newSerializer();
 
             String ns = null;
@@ -324,6 +324,12 @@ public class CdStore {
             // getBytes uses the platform charset, which is UTF-8 on Android, matching the declared
             // encoding.
             byte[] buffer = writer.toString().getBytes();
+            // The file is opened only now, so a failed build leaves it as it was.
+            if (isTemp) {
+                fos = context.openFileOutput("tempCdStore.xml", Context.MODE_PRIVATE);
+            } else {
+                fos = context.openFileOutput("cdStore.xml", Context.MODE_PRIVATE);
+            }
             fos.write(buffer);
             fos.close();
         } catch (Exception e) {

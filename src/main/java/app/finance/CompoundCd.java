@@ -99,8 +99,10 @@ public class CompoundCd extends Investment {
             int year;
             for (int i = 0; i < period; ) {
                 priorBalance = balance;
-                // Each row applies one period's growth, (1 + r/n)^1.
-                balance = (priorBalance * Math.pow(1 + (rate / this.compoundsPerYear), 1));
+                // Each row applies one period's growth, (1 + r/n)^1; a partial last period grows for
+                // its share of a period, as calculate does.
+                balance = (priorBalance * Math.pow(1 + (rate / this.compoundsPerYear),
+                        Math.min(1, xn * this.monthsToSave / 12.0 - i)));
 
                 // A row that opens a year gets its 1-based year: quarterly rows 1, 5 and 9 get 1,
                 // 2 and 3. Every other row, and every row when n is 1 or 2, gets 0 after the
@@ -140,8 +142,9 @@ public class CompoundCd extends Investment {
             for (int i = 0; i < years; ) {
 
                 priorBalance = balance;
-                // One row compounds n times: (1 + r/n)^n.
-                balance = (priorBalance * Math.pow(1 + (rate / this.compoundsPerYear), this.compoundsPerYear));
+                // One row compounds n times: (1 + r/n)^n; a partial last year for its share of n.
+                balance = (priorBalance * Math.pow(1 + (rate / this.compoundsPerYear),
+                        this.compoundsPerYear * Math.min(1, this.monthsToSave / 12.0 - i)));
 
                 // The year column is 0 here and the period column holds the 1-based year.
                 temp.add(new ScheduleRow(0, ++i, balance, (balance - priorBalance)));

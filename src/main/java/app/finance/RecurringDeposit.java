@@ -212,8 +212,9 @@ public class RecurringDeposit extends Investment {
     }
 
     /**
-     * Solves f = a(1+r)^n + p((1+r)^n − 1)/r for p. The result is negative when the initial amount
-     * alone grows past the target.
+     * Solves f = a(1+r)^n + p(1+r)((1+r)^n − 1)/r for p, the deposit that projectTerm adds before
+     * each month's interest. The result is negative when the initial amount alone grows past the
+     * target.
      */
     public double calculatePayment() {
         int n = monthsToSave;
@@ -227,7 +228,7 @@ public class RecurringDeposit extends Investment {
         if (r == 0) {
             p = (f - a) / n;
         } else {
-            p = ((r * (f - (a * Math.pow(1 + r, n)))) / (Math.pow(1 + r, n) - 1));
+            p = ((r * (f - (a * Math.pow(1 + r, n)))) / ((Math.pow(1 + r, n) - 1) * (1 + r)));
         }
 
         return p;

@@ -109,8 +109,12 @@ public class SavingsStore {
                 if (fis.available() > 0) {
                     InputStreamReader isr = new InputStreamReader(fis);
                     char[] inputBuffer = new char[fis.available()];
-                    isr.read(inputBuffer);
-                    String readString = new String(inputBuffer);
+                    int length = 0;
+                    int count;
+                    while ((count = isr.read(inputBuffer, length, inputBuffer.length - length)) > 0) {
+                        length += count;
+                    }
+                    String readString = new String(inputBuffer, 0, length);
                     xmlText = readString;
                     isr.close();
                 }
@@ -279,16 +283,12 @@ public class SavingsStore {
     }
 
     private void writeSavings(boolean isTemp, ArrayList list, Context context) {
-        // NumberFormat for Locale.US groups thousands and keeps at most three fraction digits. For
-        // example, 1234.5678 is written as "1,234.568", so precision beyond three decimals is lost
-        // on save.
+        // NumberFormat for Locale.US groups thousands; every fraction digit is kept, so 1234.5678 is
+        // written as "1,234.5678".
         NumberFormat nf = NumberFormat.getInstance(Locale.US);
+        nf.setMaximumFractionDigits(340);
 
         try {
-            // Mode 0 is private mode and replaces any existing file. The document is built in
-            // memory first and only then written.
-            FileOutputStream fos = isTemp ? context.openFileOutput("tempSavingsStore.xml", 0) : context.openFileOutput("savingsStore.xml", 0);
-
             XmlSerializer serializer = Xml.newSerializer();
             StringWriter writer = new StringWriter();
             serializer.setOutput(writer);
@@ -336,6 +336,9 @@ public class SavingsStore {
             // On Android, getBytes() uses UTF-8 by default, which matches the encoding declared in
             // startDocument.
             byte[] b = writer.toString().getBytes();
+            // Mode 0 is private mode and replaces any existing file. The document is built in
+            // memory first and only then written, so a failed build leaves the file as it was.
+            FileOutputStream fos = isTemp ? context.openFileOutput("tempSavingsStore.xml", 0) : context.openFileOutput("savingsStore.xml", 0);
             fos.write(b);
             fos.close();
         } catch (Exception ex) {

@@ -37,7 +37,8 @@ public class CompoundCdTest {
             assertEquals(years[i], rows.get(i).getYear());
             assertEquals(i + 1, rows.get(i).getPeriod());
         }
-        assertEquals(10000 * Math.pow(1.0125, 9), rows.get(8).getBalance(), 1e-6);
+        cd.calculate();
+        assertEquals(cd.result.finalValue, rows.get(8).getBalance(), 1e-6);
         assertEquals(rows.get(8).getBalance() - rows.get(7).getBalance(), rows.get(8).getInterest(), 1e-9);
 
         cd = cd(12, 2);

@@ -45,7 +45,7 @@ public class RecurringDepositTest {
     }
 
     @Test
-    public void termPlanDepositsThePaymentThatSolvesTheTargetFormula() {
+    public void termPlanDepositsThePaymentThatReachesTheTarget() {
         RecurringDeposit plan = plan(5000, 36, 1000, 100, 6);
         plan.setTerm(2, 3);
         assertEquals(27, plan.getMonthsToSave());
@@ -53,8 +53,7 @@ public class RecurringDepositTest {
         assertEquals(27, rows.size());
         double p = plan.calculatePayment();
         assertEquals(p, rows.get(0).getPayment(), 0);
-        double growth = Math.pow(1.005, 27);
-        assertEquals(5000, 1000 * growth + p * (growth - 1) / 0.005, 1e-6);
+        assertEquals(5000, rows.get(26).getBalance(), 1e-6);
 
         assertEquals(100, plan(1200, 12, 0, 0, 0).calculatePayment(), 0);
         assertTrue(plan(1200, 12, 1190, 0, 12).calculatePayment() < 0);

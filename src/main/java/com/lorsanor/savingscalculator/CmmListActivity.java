@@ -61,7 +61,12 @@ public class CmmListActivity extends BaseActivity implements AccountListFragment
     public void onBackPressed()
     {
         super.onBackPressed();
-        openMainActivity();
+        // On Android 13 and later super runs the dispatcher callback, which has opened the main
+        // activity.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
+        {
+            openMainActivity();
+        }
     }
 
     public void setActionBarTitle (String title) {

@@ -38,7 +38,10 @@ public class CmmSaveActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        navigateToMain();
+        // On API 33 and above super runs the dispatcher callback, which has opened the main screen.
+        if (Build.VERSION.SDK_INT < 33) {
+            navigateToMain();
+        }
     }
 
     @Override

@@ -215,7 +215,10 @@ public class GoalInputFragment extends AbstractInputFragment {
         // The views must be bound before fillFields and setupListeners touch them.
         bindViews();
         fillFields();
-        setupListeners();
+        // The listeners are added once, when onCreateView loads the plan into the new view.
+        if (!reloadOne) {
+            setupListeners();
+        }
 
         // Validation also runs on load, so a stored plan with invalid values shows an error dialog
         // as soon as the view is created.

@@ -193,7 +193,10 @@ public class LoanFormFragment extends AbstractInputFragment {
         formListener.onPlanUpdated(loan); // notify parent that loan has been updated
         bindViews();
         fillFields();
-        setListeners();
+        // The listeners are added once, when onCreateView loads the plan into the new view.
+        if (!freshStart) {
+            setListeners();
+        }
         if (validateInputs()) {
             updateOutputs();
         }
@@ -229,8 +232,9 @@ public class LoanFormFragment extends AbstractInputFragment {
             return false;
         }
 
-        // With no positive rate and a deposit under 1, the balance cannot grow toward the goal.
-        if (rate <= 0 && deposit < 1) {
+        // With no positive rate and a deposit under 1, or with no deposit and nothing to earn
+        // interest on, the balance cannot grow toward the goal.
+        if ((rate <= 0 && deposit < 1) || (deposit <= 0 && init <= 0)) {
             FragmentManager fm = requireActivity().getSupportFragmentManager();
             MessageDialog.newInstance(res.getString(R.string.never_reach_target)).show(fm, "never_reach_goal");
             showKeyboard(depositInput);

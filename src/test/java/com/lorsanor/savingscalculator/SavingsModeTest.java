@@ -62,6 +62,7 @@ public class SavingsModeTest extends AppTestBase {
                 {"9", "1", "0", "0", "100", "5", "invalid_goal", main.getString(R.string.target_invalid)},
                 {"1000", "0", "0", "0", "100", "5", "invalid_term", main.getString(R.string.years_invalid)},
                 {"1000", "1", "0", "0", "0.5", "0", "never_reach_goal", main.getString(R.string.never_reach_target)},
+                {"1000", "1", "0", "0", "0", "5", "never_reach_goal", main.getString(R.string.never_reach_target)},
                 {"1000", "1", "0", "0", "1000", "5", "goal_less_deposit", main.getString(R.string.target_less_than_pmt)},
                 {"1000", "1", "0", "1000", "100", "5", "goal_less_init_amount", main.getString(R.string.target_less_than_init)},
         };

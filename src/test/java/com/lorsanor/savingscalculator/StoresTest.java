@@ -41,12 +41,18 @@ public class StoresTest extends AppTestBase {
         assertEquals("Gold", cd.getName());
         assertEquals("three years", cd.getDescription());
         assertEquals(start, cd.getStartDate());
-        assertEquals(12345.679, cd.getInitialAmount(), 0);
+        assertEquals(12345.6789, cd.getInitialAmount(), 0);
         assertEquals(36, cd.getMonthsToSave());
         assertEquals(4.25, cd.getReturnRate(), 0);
         assertEquals(4, cd.getCompoundsPerYear());
         assertFalse(cd.isSelected());
         assertEquals(555, store.getSelectedCd().getInitialAmount(), 0);
+
+        // A CD the serializer can't write leaves the saved file as it was.
+        cd.setDescription(null);
+        store.save(context);
+        resetProcessState();
+        assertEquals("Gold", ((CompoundCd) CdStore.getInstance(context).getCds().get(0)).getName());
 
         try (FileOutputStream out = context.openFileOutput("cdStore.xml", 0)) {
             out.write("not a store".getBytes());
@@ -94,7 +100,7 @@ public class StoresTest extends AppTestBase {
         assertEquals(start, saved.getStartDate());
         assertEquals(9000.5, saved.getTargetAmount(), 0);
         assertEquals(30, saved.getMonthsToSave());
-        assertEquals(1234.568, saved.getInitialAmount(), 0);
+        assertEquals(1234.5678, saved.getInitialAmount(), 0);
         assertEquals(150, saved.getMonthlyDeposit(), 0);
         assertEquals(3.5, saved.getReturnRate(), 0);
         assertFalse(saved.isSelected());
@@ -102,6 +108,14 @@ public class StoresTest extends AppTestBase {
         assertTrue(store.containsName("Car ", false));
         assertFalse(store.containsName("Car", true));
         assertFalse(store.containsName("", false));
+
+        // A plan the serializer can't write leaves the saved file as it was.
+        saved.setDescription(null);
+        store.saveSavings(context);
+        resetProcessState();
+        store = SavingsStore.getInstance(context);
+        saved = (RecurringDeposit) store.getSavings().get(0);
+        assertEquals("Car", saved.getName());
 
         store.addSaving(new RecurringDeposit("Van", "", start, 900, 30, 0, 50, 1, false), context);
         assertFalse(saved.isSelected());
