@@ -71,9 +71,8 @@ public class CdStore {
         double returnRate = FormatUtils.parseDouble(sReturnRate, Locale.US);
         int compoundsPerYear = res.getInteger(R.integer.comp_cd_compounds_per_year);
 
-        CompoundCd cd = new CompoundCd("", "", new Date(), initialAmt,
+        return new CompoundCd("", "", new Date(), initialAmt,
                 monthsToSave, returnRate, compoundsPerYear, true);
-        return cd;
     }
 
     public static CdStore getInstance(Context context) {

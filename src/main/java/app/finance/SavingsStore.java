@@ -94,9 +94,9 @@ public class SavingsStore {
     private ArrayList loadSavings(boolean isTemp, Context context) {
         ArrayList list = new ArrayList();
 
-        String tempFileName = isTemp ? "tempSavingsStore.xml" : "savingsStore.xml";
+        String fileName = isTemp ? "tempSavingsStore.xml" : "savingsStore.xml";
 
-        File file = new File(context.getFilesDir(), tempFileName);
+        File file = new File(context.getFilesDir(), fileName);
         if (file.exists()) {
 
             FileInputStream fis = null;
@@ -114,8 +114,7 @@ public class SavingsStore {
                     while ((count = isr.read(inputBuffer, length, inputBuffer.length - length)) > 0) {
                         length += count;
                     }
-                    String readString = new String(inputBuffer, 0, length);
-                    xmlText = readString;
+                    xmlText = new String(inputBuffer, 0, length);
                     isr.close();
                 }
 
@@ -184,7 +183,7 @@ public class SavingsStore {
 
         while (true) {
 
-            if (!(parser.next() != XmlPullParser.END_TAG)) {
+            if (parser.next() == XmlPullParser.END_TAG) {
                 return array;
             }
 
@@ -292,53 +291,53 @@ public class SavingsStore {
             XmlSerializer serializer = Xml.newSerializer();
             StringWriter writer = new StringWriter();
             serializer.setOutput(writer);
-            serializer.startDocument("UTF-8", Boolean.TRUE);
+            serializer.startDocument("UTF-8", true);
             serializer.startTag(null, "savingsData");
             Iterator iterator = list.iterator();
 
             while (iterator.hasNext()) {
                 RecurringDeposit saving = (RecurringDeposit) iterator.next();
-                serializer.startTag((String) null, "saving");
-                serializer.startTag((String) null, "_selected");
+                serializer.startTag(null, "saving");
+                serializer.startTag(null, "_selected");
                 serializer.text(Boolean.valueOf(saving.isSelected()).toString());
-                serializer.endTag((String) null, "_selected");
-                serializer.startTag((String) null, "_name");
+                serializer.endTag(null, "_selected");
+                serializer.startTag(null, "_name");
                 serializer.text(saving.getName());
-                serializer.endTag((String) null, "_name");
-                serializer.startTag((String) null, "_desc");
+                serializer.endTag(null, "_name");
+                serializer.startTag(null, "_desc");
                 serializer.text(saving.getDescription());
-                serializer.endTag((String) null, "_desc");
-                serializer.startTag((String) null, "_savingsGoal");
+                serializer.endTag(null, "_desc");
+                serializer.startTag(null, "_savingsGoal");
                 serializer.text(nf.format(saving.getTargetAmount()));
-                serializer.endTag((String) null, "_savingsGoal");
-                serializer.startTag((String) null, "_monthsToSave");
+                serializer.endTag(null, "_savingsGoal");
+                serializer.startTag(null, "_monthsToSave");
                 serializer.text(nf.format(saving.getMonthsToSave()));
-                serializer.endTag((String) null, "_monthsToSave");
-                serializer.startTag((String) null, "_initialAmount");
+                serializer.endTag(null, "_monthsToSave");
+                serializer.startTag(null, "_initialAmount");
                 serializer.text(nf.format(saving.getInitialAmount()));
-                serializer.endTag((String) null, "_initialAmount");
-                serializer.startTag((String) null, "_monthlySavings");
+                serializer.endTag(null, "_initialAmount");
+                serializer.startTag(null, "_monthlySavings");
                 serializer.text(nf.format(saving.getMonthlyDeposit()));
-                serializer.endTag((String) null, "_monthlySavings");
-                serializer.startTag((String) null, "_returnRate");
+                serializer.endTag(null, "_monthlySavings");
+                serializer.startTag(null, "_returnRate");
                 serializer.text(nf.format(saving.getReturnRate()));
-                serializer.endTag((String) null, "_returnRate");
-                serializer.startTag((String) null, "_startDate");
+                serializer.endTag(null, "_returnRate");
+                serializer.startTag(null, "_startDate");
                 serializer.text(FormatUtils.formatDate(saving.getStartDate(), Locale.US));
-                serializer.endTag((String) null, "_startDate");
-                serializer.endTag((String) null, "saving");
+                serializer.endTag(null, "_startDate");
+                serializer.endTag(null, "saving");
             }
 
-            serializer.endTag((String) null, "savingsData");
+            serializer.endTag(null, "savingsData");
             serializer.endDocument();
             serializer.flush();
 
             // On Android, getBytes() uses UTF-8 by default, which matches the encoding declared in
             // startDocument.
             byte[] b = writer.toString().getBytes();
-            // Mode 0 is private mode and replaces any existing file. The document is built in
-            // memory first and only then written, so a failed build leaves the file as it was.
-            FileOutputStream fos = isTemp ? context.openFileOutput("tempSavingsStore.xml", 0) : context.openFileOutput("savingsStore.xml", 0);
+            // Private mode replaces any existing file. The document is built in memory first and
+            // only then written, so a failed build leaves the file as it was.
+            FileOutputStream fos = isTemp ? context.openFileOutput("tempSavingsStore.xml", Context.MODE_PRIVATE) : context.openFileOutput("savingsStore.xml", Context.MODE_PRIVATE);
             fos.write(b);
             fos.close();
         } catch (Exception ex) {
@@ -385,8 +384,9 @@ public class SavingsStore {
         savings.add(saving);
     }
 
-    // When blankFirst is set, the first matching entry is ignored and only a second match counts.
-    public boolean containsName(String name, boolean blankFirst) {
+    // When checkForUniqueness is set, the first matching entry is ignored and only a second match
+    // counts.
+    public boolean containsName(String name, boolean checkForUniqueness) {
         boolean alreadyUsed = false;
 
         // A null or empty name is never reported as used.
@@ -407,7 +407,7 @@ public class SavingsStore {
             saving = (RecurringDeposit) iterator.next();
             // The comparison trims both sides, so "Car " and "Car" count as the same name.
             if (name.trim().equals(saving.getName().trim())) {
-                if (blankFirst) {
+                if (checkForUniqueness) {
                     ++instanceCount;
                     if (instanceCount > 1) {
                         alreadyUsed = true;
