@@ -65,25 +65,24 @@ public class CompoundCd extends Investment {
     /**
      * Builds the schedule rows for this CD.
      *
-     * @return temp array of schedule rows.
+     * @return the schedule rows.
      */
     public ArrayList buildSchedule() {
 
-        // Temporary array.
-        ArrayList temp = new ArrayList();
+        ArrayList rows = new ArrayList();
         int period;
 
         // Declare standard variables.
         double balance = this.initialAmount;
         double priorBalance;
-        int xn = this.compoundsPerYear;
+        int n = this.compoundsPerYear;
         double rate = this.returnRate / 100;
 
         // Number of compounding periods; more than 12 per year falls back to a yearly schedule.
-        if (xn <= 12) {
+        if (n <= 12) {
             // Integer division: n of 12, 4, 2 and 1 gives 12, 3, 6 and 1 month steps; 5 gives 2.
             // An n of 0 throws ArithmeticException here.
-            int monthsPerPeriod = 12 / xn;
+            int monthsPerPeriod = 12 / n;
             period = this.monthsToSave / monthsPerPeriod;
             // A partial last period adds a row: 25 months quarterly gives 8 + 1 = 9 rows.
             if (this.monthsToSave % monthsPerPeriod > 0) {
@@ -102,23 +101,23 @@ public class CompoundCd extends Investment {
                 // Each row applies one period's growth, (1 + r/n)^1; a partial last period grows for
                 // its share of a period, as calculate does.
                 balance = (priorBalance * Math.pow(1 + (rate / this.compoundsPerYear),
-                        Math.min(1, xn * this.monthsToSave / 12.0 - i)));
+                        Math.min(1, n * this.monthsToSave / 12.0 - i)));
 
                 // A row that opens a year gets its 1-based year: quarterly rows 1, 5 and 9 get 1,
                 // 2 and 3. Every other row, and every row when n is 1 or 2, gets 0 after the
                 // increment.
-                if (xn == 1 || xn == 365 || xn == 2 || i % xn != 0) {
+                if (n == 1 || n == 365 || n == 2 || i % n != 0) {
                     year = -1;
                 } else {
-                    year = i / xn;
+                    year = i / n;
                 }
 
                 // ++i both advances the loop and makes the period 1-based.
-                temp.add(new ScheduleRow(++year, ++i, balance, (balance - priorBalance)));
+                rows.add(new ScheduleRow(++year, ++i, balance, (balance - priorBalance)));
             }
 
             // Any n not listed, such as 1, 3 or 6, is reported as YEAR.
-            switch (xn) {
+            switch (n) {
                 case 4:
                     this.compounding = CompoundingPeriod.QUARTER;
                     break;
@@ -147,12 +146,12 @@ public class CompoundCd extends Investment {
                         this.compoundsPerYear * Math.min(1, this.monthsToSave / 12.0 - i)));
 
                 // The year column is 0 here and the period column holds the 1-based year.
-                temp.add(new ScheduleRow(0, ++i, balance, (balance - priorBalance)));
+                rows.add(new ScheduleRow(0, ++i, balance, (balance - priorBalance)));
             }
 
             this.compounding = CompoundingPeriod.YEAR;
         }
-        return temp;
+        return rows;
     }
 
     public int getCompoundsPerYear() {

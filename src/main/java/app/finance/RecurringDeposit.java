@@ -64,7 +64,7 @@ public class RecurringDeposit extends Investment {
      */
     public ArrayList projectToTargetSteps(boolean reset, boolean next) {
         // This is essentially calculate and schedule combined into a single action.
-        ArrayList temp = new ArrayList();
+        ArrayList rows = new ArrayList();
 
         double balance = initialAmount;
         int startingMonth = 0;
@@ -94,7 +94,7 @@ public class RecurringDeposit extends Investment {
             // Months 0, 12 and 24 get years 1, 2 and 3 after the increment; other months get 0.
             year = (month % 12 == 0) ? month / 12 : -1;
 
-            temp.add(new PaymentRow(++year, month + 1, interest, balance, monthlyDeposit));
+            rows.add(new PaymentRow(++year, month + 1, interest, balance, monthlyDeposit));
 
             // In step mode, stop after 24 rows; the checkpoint keeps the last month shown.
             if (next && month - checkpointMonth == 24) {
@@ -109,7 +109,7 @@ public class RecurringDeposit extends Investment {
             checkpointBalance = balance;
         }
 
-        return temp;
+        return rows;
     }
 
     public ArrayList projectTerm() {
@@ -117,7 +117,7 @@ public class RecurringDeposit extends Investment {
     }
 
     public ArrayList projectTermSteps(boolean reset, boolean next) {
-        ArrayList temp = new ArrayList();
+        ArrayList rows = new ArrayList();
 
         double balance = initialAmount;
         int startingMonth = 0;
@@ -143,7 +143,7 @@ public class RecurringDeposit extends Investment {
             balance = priorBalance + interest;
             int year = (month % 12 == 0) ? month / 12 : -1;
 
-            temp.add(new PaymentRow(++year, month + 1, interest, balance, monthlyPayment));
+            rows.add(new PaymentRow(++year, month + 1, interest, balance, monthlyPayment));
 
             // In step mode, stop after 24 rows; lastMonth keeps the last month shown.
             if (next && month - lastMonth == 24) {
@@ -157,7 +157,7 @@ public class RecurringDeposit extends Investment {
             lastBalance = balance;
         }
 
-        return temp;
+        return rows;
     }
 
     public void recalculate() {
@@ -189,7 +189,7 @@ public class RecurringDeposit extends Investment {
      * monthsToTarget is 0 when the initial amount already meets the target.
      */
     public void calculateTargetResult() {
-        double amount = 0;
+        int months = 0;
 
         double interest;
         double balance = initialAmount;
@@ -200,10 +200,10 @@ public class RecurringDeposit extends Investment {
             interest = priorBalance * monthlyRate;
             balance = priorBalance + interest;
             totalInterest += interest;
-            amount++;
+            months++;
         }
 
-        this.result.monthsToTarget = (int) amount;
+        this.result.monthsToTarget = months;
         this.result.targetInterest = totalInterest;
     }
 
