@@ -126,10 +126,10 @@ public class AccountEditFragment extends Fragment {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity must implement TitleListener, or this cast throws ClassCastException.
-        titleListener = (TitleListener) activity;
+        titleListener = (TitleListener) context;
     }
 
     @Override
@@ -147,8 +147,8 @@ public class AccountEditFragment extends Fragment {
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_account_edit, container, false);
 
-        nameInput = (EditText) root.findViewById(R.id.account_name);
-        descriptionInput = (EditText) root.findViewById(R.id.account_description);
+        nameInput = root.findViewById(R.id.account_name);
+        descriptionInput = root.findViewById(R.id.account_description);
         // A null or empty name marks a new entry. In that case the title is left unchanged and the
         // inputs stay empty.
         String newName = loan.getName();

@@ -139,7 +139,7 @@ public class AccountListFragment extends ListFragment implements
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_deposit_list, container, false);
         // ListFragment expects its list view under android.R.id.list.
-        listView = (AbsListView) root.findViewById(android.R.id.list);
+        listView = root.findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
         // Without this, a long press would not open deposit_plan_action_menu.
         registerForContextMenu(listView);
@@ -193,10 +193,9 @@ public class AccountListFragment extends ListFragment implements
                     "",
                     res.getString(R.string.delete_plan),
                     "1969");
-            AccountListFragment self = this;
             // Tied to this fragment's lifecycle, so the result is not delivered once the fragment
             // is destroyed. The key must match the tag checked in onConfirmResult.
-            fm.setFragmentResultListener("1969", this, (k, b) -> self.onConfirmResult(k, b));
+            fm.setFragmentResultListener("1969", this, (k, b) -> onConfirmResult(k, b));
             dlg.show(fm, "dialog_confirm");
         }
     }
@@ -246,8 +245,7 @@ public class AccountListFragment extends ListFragment implements
          * selected.
          */
         public void markSelected(int index) {
-            if (index < 0 || index >= items.size()) {
-            } else {
+            if (index >= 0 && index < items.size()) {
                 for (int k = 0; k < items.size(); k++) {
                     CompoundCd c = (CompoundCd) items.get(k);
                     c.setSelected((k == index));
@@ -300,22 +298,21 @@ public class AccountListFragment extends ListFragment implements
                 selectedIndex = position;
             }
 
-            RadioButton radio = (RadioButton) convertView.findViewById(R.id.radio_button);
+            RadioButton radio = convertView.findViewById(R.id.radio_button);
             radio.setChecked(position == selectedIndex);
             radio.setTag(position);
             radio.setOnClickListener((View row) -> selectRow(row));
 
-            TextView tv = (TextView) convertView.findViewById(R.id.selectable_account_name);
+            TextView tv = convertView.findViewById(R.id.selectable_account_name);
             SpannableString content = new SpannableString(cd.getName());
             UnderlineSpan ul = new UnderlineSpan();
             // The whole name is underlined to mark it as tappable.
             content.setSpan(ul, 0, content.length(), 0);
             tv.setText(content);
 
-            CdListAdapter self = this;
-            tv.setOnClickListener(v -> self.onRowClicked(v));
+            tv.setOnClickListener(v -> onRowClicked(v));
 
-            tv = (TextView) convertView.findViewById(R.id.description);
+            tv = convertView.findViewById(R.id.description);
             // The description row is hidden when the description is null or empty, so recycled
             // rows do not show stale text.
             if (cd.getDescription() != null && !cd.getDescription().isEmpty()) {
@@ -325,19 +322,19 @@ public class AccountListFragment extends ListFragment implements
                 tv.setVisibility(View.GONE);
             }
 
-            tv = (TextView) convertView.findViewById(R.id.list_amount);
+            tv = convertView.findViewById(R.id.list_amount);
             tv.setText(FormatUtils.formatAmount(cd.getInitialAmount()));
 
-            tv = (TextView) convertView.findViewById(R.id.list_cd_term);
+            tv = convertView.findViewById(R.id.list_cd_term);
             tv.setText(FormatUtils.formatDuration(cd.getMonthsToSave(), requireActivity().getApplicationContext(), 12));
 
-            tv = (TextView) convertView.findViewById(R.id.list_interest_rate);
+            tv = convertView.findViewById(R.id.list_interest_rate);
             tv.setText(FormatUtils.formatPercent(cd.getReturnRate()));
 
-            tv = (TextView) convertView.findViewById(R.id.interest_paid);
+            tv = convertView.findViewById(R.id.interest_paid);
             tv.setText(FormatUtils.formatAmount(cd.result.interestEarned));
 
-            tv = (TextView) convertView.findViewById(R.id.total_payments);
+            tv = convertView.findViewById(R.id.total_payments);
             tv.setText(FormatUtils.formatAmount(cd.result.finalValue));
             return convertView;
         }
@@ -374,8 +371,7 @@ public class AccountListFragment extends ListFragment implements
          * its selected flag.
          */
         public void markSelected(int index) {
-            if (index < 0 || index >= items.size()) {
-            } else {
+            if (index >= 0 && index < items.size()) {
                 for (int k = 0; k < items.size(); k++) {
                     RecurringDeposit rd = (RecurringDeposit) items.get(k);
                     rd.setSelected((k == index));
@@ -420,21 +416,20 @@ public class AccountListFragment extends ListFragment implements
                 selectedIndex = position;
             }
 
-            RadioButton radio = (RadioButton) convertView.findViewById(R.id.radio_button);
+            RadioButton radio = convertView.findViewById(R.id.radio_button);
             radio.setChecked(position == selectedIndex);
             radio.setTag(position);
             radio.setOnClickListener((View row) -> selectRow(row));
 
-            TextView tv = (TextView) convertView.findViewById(R.id.selectable_account_name);
+            TextView tv = convertView.findViewById(R.id.selectable_account_name);
             SpannableString content = new SpannableString(deposit.getName());
             UnderlineSpan ul = new UnderlineSpan();
             content.setSpan(ul, 0, content.length(), 0);
             tv.setText(content);
 
-            LoanListAdapter self = this;
-            tv.setOnClickListener(v -> self.onRowClicked(v));
+            tv.setOnClickListener(v -> onRowClicked(v));
 
-            tv = (TextView) convertView.findViewById(R.id.description);
+            tv = convertView.findViewById(R.id.description);
             if (deposit.getDescription() != null && !deposit.getDescription().isEmpty()) {
                 tv.setVisibility(View.VISIBLE);
                 tv.setText(deposit.getDescription());
@@ -442,19 +437,19 @@ public class AccountListFragment extends ListFragment implements
                 tv.setVisibility(View.GONE);
             }
 
-            tv = (TextView) convertView.findViewById(R.id.list_amount);
+            tv = convertView.findViewById(R.id.list_amount);
             tv.setText(FormatUtils.formatAmount(deposit.getTargetAmount()));
 
-            tv = (TextView) convertView.findViewById(R.id.list_initial_amount);
+            tv = convertView.findViewById(R.id.list_initial_amount);
             tv.setText(FormatUtils.formatAmount(deposit.getInitialAmount()));
 
-            tv = (TextView) convertView.findViewById(R.id.list_interest_rate);
+            tv = convertView.findViewById(R.id.list_interest_rate);
             tv.setText(FormatUtils.formatPercent(deposit.getReturnRate()));
 
-            tv = (TextView) convertView.findViewById(R.id.list_monthly_deposit);
+            tv = convertView.findViewById(R.id.list_monthly_deposit);
             tv.setText(FormatUtils.formatAmount(deposit.getMonthlyDeposit()));
 
-            tv = (TextView) convertView.findViewById(R.id.list_term);
+            tv = convertView.findViewById(R.id.list_term);
             tv.setText(FormatUtils.formatDuration(deposit.getMonthsToSave(), requireActivity().getApplicationContext(), 12));
 
             return convertView;

@@ -158,8 +158,8 @@ public class BarChartFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_barchart,
                 parent, false);
 
-        chart = (BarChart) view.findViewById(R.id.loan_barchart);
-        periodLabel = (TextView) view.findViewById(R.id.chart_period_label);
+        chart = view.findViewById(R.id.loan_barchart);
+        periodLabel = view.findViewById(R.id.chart_period_label);
 
         // Nothing is drawn here on first creation; only a recreated view is refilled.
         if(chartStale) {

@@ -49,7 +49,7 @@ public class BreakdownListFragment extends ListFragment {
         rootView = inflater.inflate(R.layout.fragment_breakdown_list,
                 parent, false);
 
-        summaryLabel = (TextView) rootView
+        summaryLabel = rootView
                 .findViewById(R.id.schedule_summary_label);
 
         // On first creation the list stays empty here; only a recreated view is repopulated.
@@ -71,7 +71,7 @@ public class BreakdownListFragment extends ListFragment {
     public void populateList() {
         CompoundCd loan =
                 (CompoundCd) planProvider.getDisplayedLoan();
-        ArrayList<ScheduleRow> loanAmount = loan.buildSchedule();
+        ArrayList<ScheduleRow> schedule = loan.buildSchedule();
 
         // The label is null until onCreateView has run; in that case only the adapter is set.
         // Other compounding values leave its text unchanged.
@@ -99,7 +99,7 @@ public class BreakdownListFragment extends ListFragment {
         }
 
         BreakdownAdapter adapter =
-                new BreakdownAdapter((ArrayList<ScheduleRow>) loanAmount);
+                new BreakdownAdapter(schedule);
         setListAdapter(adapter);
     }
 
@@ -118,8 +118,7 @@ public class BreakdownListFragment extends ListFragment {
 
             ScheduleRow row = getItem(position);
 
-            LinearLayout header = (LinearLayout)
-                    convertView.findViewById(R.id.balance_list_header);
+            LinearLayout header = convertView.findViewById(R.id.balance_list_header);
 
             // The year header shows only for rows with a year above 0. Setting visibility in both
             // branches keeps a recycled view from carrying over the previous row's state.
@@ -129,7 +128,7 @@ public class BreakdownListFragment extends ListFragment {
                 header.setVisibility(View.GONE);
             }
 
-            TextView yearView = (TextView) convertView
+            TextView yearView = convertView
                     .findViewById(R.id.year_label);
             // The year number is appended directly after the label_years text, with no separator
             // added here.
@@ -138,16 +137,16 @@ public class BreakdownListFragment extends ListFragment {
                     + row.getYear());
 
             TextView periodView =
-                    (TextView) convertView.findViewById(R.id.row_period);
+                    convertView.findViewById(R.id.row_period);
             periodView.setText(row.getPeriod() + "");
 
             TextView interestView =
-                    (TextView) convertView.findViewById(R.id.row_interest);
+                    convertView.findViewById(R.id.row_interest);
             interestView.setText(FormatUtils
                     .formatAmount(row.getInterest()));
 
             TextView balanceView =
-                    (TextView) convertView.findViewById(R.id.row_balance);
+                    convertView.findViewById(R.id.row_balance);
             balanceView.setText(FormatUtils
                     .formatAmount(row.getBalance()));
 

@@ -83,10 +83,10 @@ public class GoalInputFragment extends AbstractInputFragment {
     }
 
     private void bindViews() {
-        goalInput = (EditText) rootView.findViewById(R.id.goal_amount);
-        termInput = (EditText) rootView.findViewById(R.id.goal_term);
-        frequencySpinner = (Spinner) rootView.findViewById(R.id.goal_frequency);
-        rateInput = (EditText) rootView.findViewById(R.id.goal_rate);
+        goalInput = rootView.findViewById(R.id.goal_amount);
+        termInput = rootView.findViewById(R.id.goal_term);
+        frequencySpinner = rootView.findViewById(R.id.goal_frequency);
+        rateInput = rootView.findViewById(R.id.goal_rate);
 
         // These fields use the phone input type only while the app-wide numericKeyboard flag is
         // set.
@@ -121,7 +121,6 @@ public class GoalInputFragment extends AbstractInputFragment {
 
     // Recalculates when the keyboard's done action is pressed.
     private boolean handleEditorAction(TextView v, int actionId, KeyEvent event) {
-        boolean handled = false;
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             if (this.validateInputs()) {
                 this.updateOutputs();
@@ -129,7 +128,7 @@ public class GoalInputFragment extends AbstractInputFragment {
         }
 
         // Returning false leaves the editor's default handling of the done action in place.
-        return handled;
+        return false;
     }
 
     public static GoalInputFragment newInstance() {
@@ -189,13 +188,13 @@ public class GoalInputFragment extends AbstractInputFragment {
         termInput.setText("" + plan.getMonthsToSave());
         rateInput.setText(FormatUtils.formatNumber(plan.getReturnRate(), 3));
 
-        grossView = (TextView) rootView.findViewById(R.id.gross_amount);
-        contributionsView = (TextView) rootView.findViewById(R.id.total_contributed);
-        interestView = (TextView) rootView.findViewById(R.id.interest_earned);
-        interestRateView = (TextView) rootView.findViewById(R.id.result_interest_rate);
+        grossView = rootView.findViewById(R.id.gross_amount);
+        contributionsView = rootView.findViewById(R.id.total_contributed);
+        interestView = rootView.findViewById(R.id.interest_earned);
+        interestRateView = rootView.findViewById(R.id.result_interest_rate);
 
         grossView.setText(FormatUtils.formatAmount(plan.result.finalValue));
-        contributionsView.setText(FormatUtils.formatAmount((plan.getInitialAmount())));
+        contributionsView.setText(FormatUtils.formatAmount(plan.getInitialAmount()));
         interestView.setText(FormatUtils.formatNumber(plan.result.interestEarned));
         interestRateView.setText(FormatUtils.formatNumber(plan.result.annualizedReturn));
     }

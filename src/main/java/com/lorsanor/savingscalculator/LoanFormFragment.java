@@ -59,12 +59,12 @@ public class LoanFormFragment extends AbstractInputFragment {
     }
 
     private void bindViews() {
-        goalInput = (EditText) rootView.findViewById(R.id.savings_goal);
-        initialInput = (EditText) rootView.findViewById(R.id.initial_amount);
-        depositInput = (EditText) rootView.findViewById(R.id.monthly_deposit);
-        yearsInput = (EditText) rootView.findViewById(R.id.years);
-        monthsInput = (EditText) rootView.findViewById(R.id.months);
-        rateInput = (EditText) rootView.findViewById(R.id.interest_rate);
+        goalInput = rootView.findViewById(R.id.savings_goal);
+        initialInput = rootView.findViewById(R.id.initial_amount);
+        depositInput = rootView.findViewById(R.id.monthly_deposit);
+        yearsInput = rootView.findViewById(R.id.years);
+        monthsInput = rootView.findViewById(R.id.months);
+        rateInput = rootView.findViewById(R.id.interest_rate);
         // The phone input class brings up a numeric-style keypad for the amount and rate fields.
         if (SavingsCalculatorApp.numericKeyboard) {
             goalInput.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -89,8 +89,7 @@ public class LoanFormFragment extends AbstractInputFragment {
     }
 
     public static LoanFormFragment newInstance() {
-        LoanFormFragment f = new LoanFormFragment();
-        return f;
+        return new LoanFormFragment();
     }
 
     private void setListeners() {
@@ -101,8 +100,7 @@ public class LoanFormFragment extends AbstractInputFragment {
         depositInput.addTextChangedListener(new TextChangeWatcher());
         rateInput.addTextChangedListener(new TextChangeWatcher());
 
-        LoanFormFragment self = this;
-        rateInput.setOnEditorActionListener((v, actionId, e) -> self.onEditorAction(v, actionId, e));
+        rateInput.setOnEditorActionListener((v, actionId, e) -> onEditorAction(v, actionId, e));
     }
 
     private void showKeyboard(View view) {
@@ -129,8 +127,8 @@ public class LoanFormFragment extends AbstractInputFragment {
 
         rateInput.setText(FormatUtils.formatNumber(loan.getReturnRate(), 3));
 
-        TextView tv = (TextView) rootView.findViewById(R.id.result_target);
-        TextView lbl = (TextView) rootView.findViewById(R.id.bank_message);
+        TextView tv = rootView.findViewById(R.id.result_target);
+        TextView lbl = rootView.findViewById(R.id.bank_message);
 
         // [0] in this template is filled by whichever branch below runs: a space, or the
         // "overpays" word when the target is reached early.
@@ -142,34 +140,34 @@ public class LoanFormFragment extends AbstractInputFragment {
         // Three outcomes: the target needs more months than the term, fewer months, or exactly the
         // term. The bank message is hidden only in the exact case.
         if (loan.result.monthsToTarget > loan.getMonthsToSave()) {
-            String text1 = res.getString(R.string.result_target_long).
+            String targetText = res.getString(R.string.result_target_long).
                     replace("[1]", FormatUtils.formatAmount(loan.getMonthlyDeposit())).
                     replace("[2]", FormatUtils.formatDuration(loan.getMonthsToSave(), requireActivity().getApplicationContext(), 12)).
                     replace("[3]", FormatUtils.formatDuration(loan.result.monthsToTarget, requireActivity().getApplicationContext(), 12)).
                     replace("[4]", FormatUtils.formatAmount(loan.result.targetInterest));
             text = text.replace("[0]", " ");
-            tv.setText(text1);
+            tv.setText(targetText);
             lbl.setVisibility(View.VISIBLE);
             // The target sentence is kept on loan.result.name, and the transfer text on
             // loan.result.description below.
-            loan.result.name = text1;
+            loan.result.name = targetText;
         } else if (loan.result.monthsToTarget < loan.getMonthsToSave()) {
-            String f = res.getString(R.string.result_target_short).
+            String targetText = res.getString(R.string.result_target_short).
                     replace("[1]", FormatUtils.formatAmount(loan.getMonthlyDeposit())).
                     replace("[2]", FormatUtils.formatDuration(loan.result.monthsToTarget, requireActivity().getApplicationContext(), 12)).
                     replace("[3]", FormatUtils.formatAmount(loan.result.targetInterest));
             text = text.replace("[0]", " " + getString(R.string.overpays) + " ");
-            tv.setText(f);
+            tv.setText(targetText);
             lbl.setVisibility(View.VISIBLE);
-            loan.result.name = f;
+            loan.result.name = targetText;
         } else {
-            String f = res.getString(R.string.result_target).
+            String targetText = res.getString(R.string.result_target).
                     replace("[1]", FormatUtils.formatAmount(loan.getMonthlyDeposit())).
                     replace("[2]", FormatUtils.formatAmount(loan.result.targetInterest));
             text = text.replace("[0]", " ");
-            tv.setText(f);
+            tv.setText(targetText);
             lbl.setVisibility(View.GONE);
-            loan.result.name = f;
+            loan.result.name = targetText;
             loan.result.description = null;
         }
         lbl.setText(text);
@@ -268,12 +266,12 @@ public class LoanFormFragment extends AbstractInputFragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // set up output listener
-        if (activity instanceof FormListener)
-            formListener = (FormListener) activity;
+        if (context instanceof FormListener)
+            formListener = (FormListener) context;
     }
 
     @SuppressWarnings("deprecation")

@@ -78,7 +78,7 @@ public class SavingsBreakdownFragment extends BreakdownListFragment {
                     getString(R.string.label_years) + row.getYear());
             ((TextView) convertView.findViewById(R.id.row_period)).setText(row.getPeriod() + "");
 
-            TextView paymentView = (TextView) convertView.findViewById(R.id.row_payment);
+            TextView paymentView = convertView.findViewById(R.id.row_payment);
             paymentView.setVisibility(View.VISIBLE);
             paymentView.setText(FormatUtils.formatAmount(row.getPayment()));
 
