@@ -31,8 +31,8 @@ public class CmmHelpActivity extends BaseActivity
         int id = item.getItemId();
         if (id == R.id.action_help)
         {
-            ActivityPrompt salutations = new ActivityPrompt(this);
-            salutations.show();
+            ActivityPrompt prompt = new ActivityPrompt(this);
+            prompt.show();
             return true;
         }
         return super.onOptionsItemSelected(item);

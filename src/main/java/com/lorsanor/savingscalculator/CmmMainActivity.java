@@ -13,6 +13,7 @@ import pager.PageChangeListener;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -266,7 +267,7 @@ public class CmmMainActivity
             // callback there only on those versions; that callback leads here, so the screen is
             // finished directly rather than dispatched to itself again. Older versions use the
             // deprecated onBackPressed path.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 finish();
             } else {
                 super.onBackPressed();
@@ -403,10 +404,10 @@ public class CmmMainActivity
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             OnBackPressedCallback c = new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
@@ -449,11 +450,11 @@ public class CmmMainActivity
 
         tabStrip = findViewById(R.id.tabs);
         tabStrip.setIndicatorColor(ContextCompat.getColor(this, R.color.color1));
-        tabStrip.setTextColor(-3355444);
-        tabStrip.setSelectedTextColor(-1);
+        tabStrip.setTextColor(Color.LTGRAY);
+        tabStrip.setSelectedTextColor(Color.WHITE);
         tabStrip.setBackgroundColor(ContextCompat.getColor(this, R.color.color3));
-        tabStrip.setDividerColor(-3355444);
-        tabStrip.setTextAlignment(4);
+        tabStrip.setDividerColor(Color.LTGRAY);
+        tabStrip.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
         tabStrip.setOnTabClickListener(this::canSwitchTab);
 

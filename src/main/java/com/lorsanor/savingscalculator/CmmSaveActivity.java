@@ -39,7 +39,7 @@ public class CmmSaveActivity extends BaseActivity implements
     public void onBackPressed() {
         super.onBackPressed();
         // On API 33 and above super runs the dispatcher callback, which has opened the main screen.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             navigateToMain();
         }
     }
@@ -49,7 +49,7 @@ public class CmmSaveActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         // On API 33 and above, back presses go through this dispatcher callback, which opens the
         // main screen.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
