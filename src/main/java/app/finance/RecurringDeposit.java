@@ -259,8 +259,8 @@ public class RecurringDeposit extends Investment {
         public double targetInterest;
         public double termInterest;
         public int monthsToTarget;
-        public String name;
-        public String description;
+        public String summary;
+        public String details;
 
     }
 }

@@ -235,11 +235,11 @@ public class CmmMainActivity
             sb.append("\n\n");
             sb.append(getString(R.string.detail_info));
             sb.append("\n   ");
-            sb.append(inv.result.name);
+            sb.append(inv.result.summary);
             // The details line is optional and is left out when it is null.
-            if (inv.result.description != null) {
+            if (inv.result.details != null) {
                 sb.append("\n   ");
-                sb.append(inv.result.description);
+                sb.append(inv.result.details);
             }
         }
         sb.append("\n\n");

@@ -148,9 +148,9 @@ public class LoanFormFragment extends AbstractInputFragment {
             text = text.replace("[0]", " ");
             tv.setText(targetText);
             lbl.setVisibility(View.VISIBLE);
-            // The target sentence is kept on loan.result.name, and the transfer text on
-            // loan.result.description below.
-            loan.result.name = targetText;
+            // The target sentence is kept on loan.result.summary, and the transfer text on
+            // loan.result.details below.
+            loan.result.summary = targetText;
         } else if (loan.result.monthsToTarget < loan.getMonthsToSave()) {
             String targetText = res.getString(R.string.result_target_short).
                     replace("[1]", FormatUtils.formatAmount(loan.getMonthlyDeposit())).
@@ -159,7 +159,7 @@ public class LoanFormFragment extends AbstractInputFragment {
             text = text.replace("[0]", " " + getString(R.string.overpays) + " ");
             tv.setText(targetText);
             lbl.setVisibility(View.VISIBLE);
-            loan.result.name = targetText;
+            loan.result.summary = targetText;
         } else {
             String targetText = res.getString(R.string.result_target).
                     replace("[1]", FormatUtils.formatAmount(loan.getMonthlyDeposit())).
@@ -167,11 +167,11 @@ public class LoanFormFragment extends AbstractInputFragment {
             text = text.replace("[0]", " ");
             tv.setText(targetText);
             lbl.setVisibility(View.GONE);
-            loan.result.name = targetText;
-            loan.result.description = null;
+            loan.result.summary = targetText;
+            loan.result.details = null;
         }
         lbl.setText(text);
-        loan.result.description = text;
+        loan.result.details = text;
     }
 
     /**
