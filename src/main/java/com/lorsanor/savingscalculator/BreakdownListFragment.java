@@ -103,6 +103,52 @@ public class BreakdownListFragment extends ListFragment {
         setListAdapter(adapter);
     }
 
+    /**
+     * Fills a list_item_balance row with a year header, period, interest and balance. Both
+     * breakdown lists bind their rows through this.
+     */
+    View bindRow(View convertView, int year, int period, double interest, double balance) {
+        // Recycled row views are reused; new ones are inflated without a parent.
+        if (convertView == null) {
+            convertView = requireActivity().getLayoutInflater()
+                    .inflate(R.layout.list_item_balance, null);
+        }
+
+        LinearLayout header = convertView.findViewById(R.id.balance_list_header);
+
+        // The year header shows only for rows with a year above 0. Setting visibility in both
+        // branches keeps a recycled view from carrying over the previous row's state.
+        if (year > 0) {
+            header.setVisibility(View.VISIBLE);
+        } else {
+            header.setVisibility(View.GONE);
+        }
+
+        TextView yearView = convertView
+                .findViewById(R.id.year_label);
+        // The year number is appended directly after the label_years text, with no separator
+        // added here.
+        yearView.setText(requireActivity().getResources()
+                .getString(R.string.label_years)
+                + year);
+
+        TextView periodView =
+                convertView.findViewById(R.id.row_period);
+        periodView.setText(period + "");
+
+        TextView interestView =
+                convertView.findViewById(R.id.row_interest);
+        interestView.setText(FormatUtils
+                .formatAmount(interest));
+
+        TextView balanceView =
+                convertView.findViewById(R.id.row_balance);
+        balanceView.setText(FormatUtils
+                .formatAmount(balance));
+
+        return convertView;
+    }
+
     private class BreakdownAdapter extends ArrayAdapter<ScheduleRow> {
         public BreakdownAdapter(ArrayList<ScheduleRow> schedule) {
             super(getActivity(), 0, schedule);
@@ -110,47 +156,10 @@ public class BreakdownListFragment extends ListFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Recycled row views are reused; new ones are inflated without a parent.
-            if (convertView == null) {
-                convertView = requireActivity().getLayoutInflater()
-                        .inflate(R.layout.list_item_balance, null);
-            }
-
             ScheduleRow row = getItem(position);
 
-            LinearLayout header = convertView.findViewById(R.id.balance_list_header);
-
-            // The year header shows only for rows with a year above 0. Setting visibility in both
-            // branches keeps a recycled view from carrying over the previous row's state.
-            if (row.getYear() > 0) {
-                header.setVisibility(View.VISIBLE);
-            } else {
-                header.setVisibility(View.GONE);
-            }
-
-            TextView yearView = convertView
-                    .findViewById(R.id.year_label);
-            // The year number is appended directly after the label_years text, with no separator
-            // added here.
-            yearView.setText(requireActivity().getResources()
-                    .getString(R.string.label_years)
-                    + row.getYear());
-
-            TextView periodView =
-                    convertView.findViewById(R.id.row_period);
-            periodView.setText(row.getPeriod() + "");
-
-            TextView interestView =
-                    convertView.findViewById(R.id.row_interest);
-            interestView.setText(FormatUtils
-                    .formatAmount(row.getInterest()));
-
-            TextView balanceView =
-                    convertView.findViewById(R.id.row_balance);
-            balanceView.setText(FormatUtils
-                    .formatAmount(row.getBalance()));
-
-            return convertView;
+            return bindRow(convertView, row.getYear(), row.getPeriod(), row.getInterest(),
+                    row.getBalance());
         }
     }
 }

@@ -65,29 +65,16 @@ public class SavingsBreakdownFragment extends BreakdownListFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = requireActivity().getLayoutInflater()
-                        .inflate(R.layout.list_item_balance, null);
-            }
-
             PaymentRow row = getItem(position);
 
-            convertView.findViewById(R.id.balance_list_header)
-                    .setVisibility(row.getYear() > 0 ? View.VISIBLE : View.GONE);
-            ((TextView) convertView.findViewById(R.id.year_label)).setText(
-                    getString(R.string.label_years) + row.getYear());
-            ((TextView) convertView.findViewById(R.id.row_period)).setText(row.getPeriod() + "");
+            View view = bindRow(convertView, row.getYear(), row.getPeriod(), row.getInterest(),
+                    row.getBalance());
 
-            TextView paymentView = convertView.findViewById(R.id.row_payment);
+            TextView paymentView = view.findViewById(R.id.row_payment);
             paymentView.setVisibility(View.VISIBLE);
             paymentView.setText(FormatUtils.formatAmount(row.getPayment()));
 
-            ((TextView) convertView.findViewById(R.id.row_interest)).setText(
-                    FormatUtils.formatAmount(row.getInterest()));
-            ((TextView) convertView.findViewById(R.id.row_balance)).setText(
-                    FormatUtils.formatAmount(row.getBalance()));
-
-            return convertView;
+            return view;
         }
     }
 }
